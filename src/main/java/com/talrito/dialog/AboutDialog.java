@@ -104,13 +104,13 @@ public class AboutDialog {
                 }
             },60000);//1 Minute
             AlertDialog
-                    alertDialog = new AlertDialog.Builder(activity, R.style.Theme_AppCompat_Light_Dialog).a("Promote Animal Rights")
-                    .b("Have fun here, but in real life, help stop Cruelty to Animals and other forms of Animal Rights Abuse.\nSpread the love... Thank you").a("Agree",
+                    alertDialog = new AlertDialog.Builder(activity, R.style.Theme_AppCompat_Light_Dialog).setTitle("Promote Animal Rights")
+                    .setMessage("Have fun here, but in real life, help stop Cruelty to Animals and other forms of Animal Rights Abuse.\nSpread the love... Thank you").setPositiveButton("Agree",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
-                            }).b();
+                            }).create();
 
             // Outside touches are ignored, so the reminder is closed with Agree or back.
             alertDialog.setCanceledOnTouchOutside(false);

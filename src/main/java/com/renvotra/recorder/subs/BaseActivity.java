@@ -2,7 +2,7 @@ package com.renvotra.recorder.subs;
 
 import android.os.Bundle;
 
-public class BaseActivity extends android.support.v7.app.b {
+public class BaseActivity extends android.support.v7.app.AppCompatActivity {
 
 	/**
 	 * These flags are public so other code can poll the lifecycle state. Each callback sets them

@@ -30,12 +30,12 @@ public class SubApplication extends Application {
 		super.onCreate();
 
 		analytics = GoogleAnalytics.getInstance(this);
-         analytics.a(1800);
+         analytics.setLocalDispatchPeriod(1800);
 
 		tracker = analytics.newTracker("UA-XXXXXXXX-X");
-		    tracker.a(true);
-		    tracker.c(true);
-		    tracker.b(true);
+		    tracker.enableExceptionReporting(true);
+		    tracker.enableAdvertisingIdCollection(true);
+		    tracker.enableAutoActivityTracking(true);
 	}
 
 }
