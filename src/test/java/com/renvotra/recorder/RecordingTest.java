@@ -129,6 +129,7 @@ public class RecordingTest extends AppTest {
 
 		assertFalse(recorded.exists());
 		assertTrue(activity.getSubApplication().clips.isEmpty());
+		assertEquals(0, activity.elapsedSeconds);
 	}
 
 	@Test

@@ -399,6 +399,7 @@ public class ActivityFirst extends BaseActivity {
                 // This removes the entry that startRecording() appended. It relies on that entry
                 // still being the last one in the list.
                 getSubApplication().clips.remove(getSubApplication().clips.size()-1);
+                elapsedSeconds = 0;
             }
         });
 
@@ -413,7 +414,7 @@ public class ActivityFirst extends BaseActivity {
 
         dialogBuilder.show();
         // The timer is cancelled only when recording stops. elapsedSeconds keeps its value until a
-        // save resets it.
+        // save or a cancel resets it.
         timer.cancel();
     }
 
