@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.renvotra.recorder.activities.ActivityFirst;
+import com.renvotra.recorder.constants.AppConstants;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -16,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,6 +49,16 @@ public abstract class AppTest {
 		running.getSubApplication().clips = new ArrayList<>();
 		running.getSubApplication().quality = null;
 		return launch();
+	}
+
+	/** A file in the folder the app records into. */
+	protected static File clips(String name) {
+		return new File(Environment.getExternalStorageDirectory() + AppConstants.clipsFolder, name);
+	}
+
+	/** The drawable resource an image view shows. */
+	protected static int imageOf(ImageView view) {
+		return shadowOf(view.getDrawable()).getCreatedFromResId();
 	}
 
 	protected static void idle() {

@@ -52,7 +52,7 @@ public class ClipListTest extends AppTest {
 	}
 
 	static Clip clip(String name, long seconds, int bytes) throws Exception {
-		File file = RecordingTest.clips(name + ".mp3");
+		File file = clips(name + ".mp3");
 		file.getParentFile().mkdirs();
 		try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
 			out.setLength(bytes);
@@ -69,10 +69,6 @@ public class ClipListTest extends AppTest {
 	void tapRow(int row) {
 		activity.clipList.performItemClick(activity.clipList.getChildAt(row), row, 0);
 		idle();
-	}
-
-	int imageOf(View view) {
-		return shadowOf(((android.widget.ImageView) view).getDrawable()).getCreatedFromResId();
 	}
 
 	@Test

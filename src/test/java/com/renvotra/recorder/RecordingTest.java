@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.media.MediaRecorder;
-import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -30,10 +29,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class RecordingTest extends AppTest {
-
-	static File clips(String name) {
-		return new File(Environment.getExternalStorageDirectory() + AppConstants.clipsFolder, name);
-	}
 
 	/** Taps record, waits for the first second to be counted and puts a file where the recorder writes. */
 	static File record(ActivityFirst activity) throws Exception {

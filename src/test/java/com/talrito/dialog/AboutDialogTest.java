@@ -65,7 +65,7 @@ public class AboutDialogTest extends AppTest {
 	}
 
 	int owlBody() {
-		return shadowOf(((ImageView) dialog.findViewById(R.id.ivOwlBody)).getDrawable()).getCreatedFromResId();
+		return imageOf((ImageView) dialog.findViewById(R.id.ivOwlBody));
 	}
 
 	@Test
