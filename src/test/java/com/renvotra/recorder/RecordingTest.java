@@ -14,17 +14,24 @@ import com.renvotra.recorder.utils.AppUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimerTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +122,26 @@ public class RecordingTest extends AppTest {
 	}
 
 	@Test
+	public void saveUnderTakenNameKeepsOtherClip() throws Exception {
+		store("Talk");
+		clips("").mkdirs();
+		Files.write(clips("Talk.mp3").toPath(), new byte[] {1, 2, 3});
+		ActivityFirst activity = launch();
+
+		record(activity);
+		AlertDialog dialog = stop(activity);
+		activity.nameInput.setText("talk");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+
+		Clip clip = activity.getSubApplication().clips.get(1);
+		assertEquals("Clip 1", clip.name);
+		assertEquals(clips("Clip 1.mp3").getPath(), clip.path);
+		assertEquals(3, clips("Talk.mp3").length());
+		assertEquals("Saved as: Clip 1", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void cancelDeletesFileAndDropsClip() throws Exception {
 		ActivityFirst activity = launch();
 		File recorded = record(activity);
@@ -139,6 +166,53 @@ public class RecordingTest extends AppTest {
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertFalse(activity.recording);
 		assertFalse(activity.isFinishing());
+	}
+
+	/** A recorder whose prepare() throws the IOException that MediaRecorder declares. */
+	@Implements(MediaRecorder.class)
+	public static class UnpreparableRecorder extends ShadowMediaRecorder {
+		@Implementation
+		@Override
+		protected void prepare() {
+			UnpreparableRecorder.<RuntimeException>fail(new IOException("storage unavailable"));
+		}
+
+		@SuppressWarnings("unchecked")
+		static <T extends Throwable> void fail(Throwable error) throws T {
+			throw (T) error;
+		}
+	}
+
+	@Test
+	@Config(shadows = UnpreparableRecorder.class)
+	public void failedPrepareStaysIdle() throws Exception {
+		ActivityFirst activity = launch();
+
+		activity.recordButton.performClick();
+		activity.stopRecordingLayout.performClick();
+		idle();
+
+		assertFalse(activity.recording);
+		assertNull(activity.recorder);
+		assertEquals(View.GONE, activity.stopRecordingLayout.getVisibility());
+		assertTrue(activity.listButton.isEnabled());
+		assertTrue(activity.getSubApplication().clips.isEmpty());
+		assertEquals("Audio recording could not start", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void destroyWhileRecordingReleasesRecorder() throws Exception {
+		ActivityFirst activity = launch();
+		activity.recordButton.performClick();
+		ShadowMediaRecorder recorder = shadowOf(activity.recorder);
+
+		closeAll();
+
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+		assertThrows(IllegalStateException.class, () -> activity.timer.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 0));
 	}
 
 	@Test

@@ -372,6 +372,10 @@ public class ActivityFirst extends BaseActivity {
 
         } catch (IOException e) {
             e.printStackTrace();
+            // recorder is left null, so the record button stays in the idle state.
+            recorder.release();
+            recorder = null;
+            Toast.makeText(getBaseContext(),"Audio recording could not start",Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -420,9 +424,11 @@ public class ActivityFirst extends BaseActivity {
 
     public void saveClip(){
 
-        // An empty name keeps the automatic "Clip n" name and the original file path. Both
-        // branches store the duration, name and path on the last clip, then persist the list.
-        if(nameInput.getText().length() > 0){
+        // An empty name, or one that another clip already has, keeps the automatic "Clip n" name
+        // and the original file path, so no other clip's file is overwritten. Both branches store
+        // the duration, name and path on the last clip, then persist the list.
+        String typedName = nameInput.getText().toString().trim();
+        if(nameInput.getText().length() > 0 && (typedName.equalsIgnoreCase(clipName) || isNameAvailable(typedName))){
 
             clipName = nameInput.getText().toString();
 
@@ -527,6 +533,10 @@ public class ActivityFirst extends BaseActivity {
 
                     // Starts recording
                     startRecording();
+                    if(recorder == null){
+                        stopRecordingLayout.setVisibility(View.GONE);
+                        return;
+                    }
 
                     // Animating buttons, waves and labels
                     recordButton.animate().scaleX(0).scaleY(0).withEndAction(new Runnable() {
@@ -1018,6 +1028,19 @@ public class ActivityFirst extends BaseActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+
+        // A recording still open when the screen goes away is dropped: the timer stops and the
+        // microphone is released.
+        if(recording){
+            timer.cancel();
+            recorder.release();
+        }
+
+        super.onDestroy();
     }
 
     public void playClip(){
