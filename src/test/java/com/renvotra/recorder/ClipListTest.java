@@ -117,6 +117,17 @@ public class ClipListTest extends AppTest {
 	}
 
 	@Test
+	public void tappingPlayingRowAgainRestartsAndCounts() {
+		tapRow(0);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		tapRow(0);
+
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(20500));
+		assertEquals(20, activity.seekBar.getProgress());
+		assertEquals("00:00:45", activity.playTimeView.getText().toString());
+	}
+
+	@Test
 	public void longPressDeletesOnYesOnly() {
 		File file = new File(activity.getSubApplication().clips.get(0).path);
 
@@ -151,7 +162,7 @@ public class ClipListTest extends AppTest {
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals("audio/*", share.getType());
-		assertEquals(Uri.parse(activity.getSubApplication().clips.get(1).path), share.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals(Uri.fromFile(new File(activity.getSubApplication().clips.get(1).path)), share.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
 	@Test

@@ -866,12 +866,9 @@ public class ActivityFirst extends BaseActivity {
 
                                 try{
 
-                                    // The progress updater keeps ticking only while playing. It
-                                    // also stops when previousIndex equals currentIndex, unless
-                                    // both are -1. When playing turns false, the chain ends at the
-                                    // next tick.
-                                    if(((previousIndex!=-1 && previousIndex!=currentIndex) ||
-                                            previousIndex==-1) && playing){
+                                    // The progress updater keeps ticking only while playing. When
+                                    // playing turns false, the chain ends at the next tick.
+                                    if(playing){
 
                                         // Positions are in milliseconds and the seek bar counts
                                         // whole seconds. For example, a 65 s clip at 20500 ms
@@ -990,7 +987,7 @@ public class ActivityFirst extends BaseActivity {
                             filePath = getSubApplication().clips.get(i).selected?getSubApplication().clips.get(i).path:filePath;
                         }
 
-                        Uri audioPath = Uri.parse(filePath);
+                        Uri audioPath = Uri.fromFile(new File(filePath));
                         Intent share = new Intent(android.content.Intent.ACTION_SEND);
                         share.setType("audio/*");
                         share.putExtra(Intent.EXTRA_STREAM, audioPath);
