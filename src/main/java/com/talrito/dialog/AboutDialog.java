@@ -69,6 +69,7 @@ public class AboutDialog {
                 // what limit playback to bird.mp3.
                 AssetFileDescriptor afd = activity.getAssets().openFd("bird.mp3");
                 mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
                 mediaPlayer.prepare();
                 mediaPlayer.start();
             } catch (IOException e) {
@@ -407,6 +408,7 @@ public class AboutDialog {
         try {
             AssetFileDescriptor afd = activity.getAssets().openFd("bird.mp3");
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             mediaPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();

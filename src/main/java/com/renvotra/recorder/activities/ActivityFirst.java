@@ -940,6 +940,9 @@ public class ActivityFirst extends BaseActivity {
                                 new AppUtils().saveObject(getBaseContext(), AppConstants.keyClips, getSubApplication().clips, false, false, false);
                                 Toast.makeText(getBaseContext(),"Clip deleted",Toast.LENGTH_SHORT).show();
                                 playbackLayout.setVisibility(View.GONE);
+                                releasePlayer();
+                                shareButton.animate().alpha(.6f).start();
+                                shareButton.setEnabled(false);
                                 clipAdapter.notifyDataSetChanged();
                             }
                         });
@@ -966,7 +969,7 @@ public class ActivityFirst extends BaseActivity {
 
                         if (!playing) {
                             playClip();
-                            playButton.setImageResource(R.drawable.pause_button);
+                            playButton.setImageResource(playing ? R.drawable.pause_button : R.drawable.play_button);
                         }else{
                             pausePlayer();
                             playButton.setImageResource(R.drawable.play_button);
@@ -1070,6 +1073,8 @@ public class ActivityFirst extends BaseActivity {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                releasePlayer();
+                Toast.makeText(getBaseContext(),"Clip could not be played",Toast.LENGTH_SHORT).show();
             }
 
             seekBar.setEnabled(true);
