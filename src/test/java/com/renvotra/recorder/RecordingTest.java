@@ -56,6 +56,15 @@ public class RecordingTest extends AppTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
+	/** Records, stops and saves under the given name. */
+	static void saveAs(ActivityFirst activity, String name) throws Exception {
+		record(activity);
+		AlertDialog dialog = stop(activity);
+		activity.nameInput.setText(name);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
 	static void store(String... names) {
 		ArrayList<Clip> clips = new ArrayList<>();
 		for (String name : names) {
@@ -109,11 +118,7 @@ public class RecordingTest extends AppTest {
 		assertTrue(activity.listButton.isEnabled());
 
 		activity.closeButton.performClick();
-		record(activity);
-		dialog = stop(activity);
-		activity.nameInput.setText("");
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		saveAs(activity, "");
 
 		clip = activity.getSubApplication().clips.get(1);
 		assertEquals("Clip 1", clip.name);
@@ -128,11 +133,7 @@ public class RecordingTest extends AppTest {
 		Files.write(clips("Talk.mp3").toPath(), new byte[] {1, 2, 3});
 		ActivityFirst activity = launch();
 
-		record(activity);
-		AlertDialog dialog = stop(activity);
-		activity.nameInput.setText("talk");
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		saveAs(activity, "talk");
 
 		Clip clip = activity.getSubApplication().clips.get(1);
 		assertEquals("Clip 1", clip.name);
@@ -218,11 +219,7 @@ public class RecordingTest extends AppTest {
 	@Test
 	public void savedClipsAreThereAfterRestart() throws Exception {
 		ActivityFirst activity = launch();
-		record(activity);
-		AlertDialog dialog = stop(activity);
-		activity.nameInput.setText("Kept");
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		saveAs(activity, "Kept");
 		Clip saved = activity.getSubApplication().clips.get(0);
 
 		activity = relaunch(activity);
