@@ -875,7 +875,7 @@ public class ActivityFirst extends BaseActivity {
                                         // gives progress 20 and shows 45 s remaining.
                                         int progress = player.getCurrentPosition()/1000;
 
-                                        playTimeView.setText(new AppUtils().formatDuration(getSubApplication().clips.get(currentIndex).duration - progress));
+                                        playTimeView.setText(AppUtils.formatDuration(getSubApplication().clips.get(currentIndex).duration - progress));
                                         seekBar.setProgress(progress);
 
                                         // Each tick posts the next one 1 s later on the UI thread,
@@ -910,7 +910,7 @@ public class ActivityFirst extends BaseActivity {
 
                         seekBar.setMax((int)getSubApplication().clips.get(position).duration);
                         seekBar.setProgress(0);
-                        playTimeView.setText(new AppUtils().formatDuration(getSubApplication().clips.get(position).duration));
+                        playTimeView.setText(AppUtils.formatDuration(getSubApplication().clips.get(position).duration));
                         getSubApplication().clips.get(position).selected = true;
                         clipFile = new File(getSubApplication().clips.get(position).path);
                         clipAdapter.notifyDataSetChanged();
@@ -1060,7 +1060,7 @@ public class ActivityFirst extends BaseActivity {
                     // shows the play icon. The display is then reset to 0.
                     playButton.performClick();
                     seekBar.setProgress(0);
-                    playTimeView.setText(new AppUtils().formatDuration(0));
+                    playTimeView.setText(AppUtils.formatDuration(0));
 
                 }
             });

@@ -49,14 +49,14 @@ public class AppUtils {
 	}
 
 	/**
-	 * @param milliSeconds Duration in seconds
+	 * @param durationSeconds Duration in seconds
 	 * @return String representation of time duration
 	 */
-	public static String formatDuration(long milliSeconds) {
-		// The input is divided as seconds here. For example, 3725 gives 01:02:05.
-		int hours = (int) (milliSeconds / 3600);
-		int minutes = (int) ((milliSeconds % 3600) / 60);
-		long seconds = milliSeconds % 60;
+	public static String formatDuration(long durationSeconds) {
+		// For example, 3725 gives 01:02:05.
+		int hours = (int) (durationSeconds / 3600);
+		int minutes = (int) ((durationSeconds % 3600) / 60);
+		long seconds = durationSeconds % 60;
 
 		return String.format("%02d:%02d:%02d", hours, minutes, seconds);
 	}
@@ -91,14 +91,13 @@ public class AppUtils {
 		Object obj = null;
 		try {
 			SharedPreferences prefs = context.getSharedPreferences(
-					AppConstants.prefsFile, 0);
+					AppConstants.prefsFile, Context.MODE_PRIVATE);
 			// An absent key yields "" and the method returns null. Decode and class errors are
 			// caught and also return null.
 			String objectFromPrefs = prefs.getString(key, "");
 			if (!objectFromPrefs.equalsIgnoreCase("")) {
-				// Flag 0 is Base64.DEFAULT, the same flag saveObject encodes with. The two must
-				// stay matched.
-				byte b[] = Base64.decode(objectFromPrefs.getBytes(), 0);
+				// saveObject encodes with the same Base64.DEFAULT flag. The two must stay matched.
+				byte b[] = Base64.decode(objectFromPrefs.getBytes(), Base64.DEFAULT);
 				ByteArrayInputStream bis = new ByteArrayInputStream(b);
 				ObjectInputStream ois = new ObjectInputStream(bis);
 				obj = ois.readObject();
@@ -136,7 +135,7 @@ public class AppUtils {
 				oos.writeObject(objectToWrite);
 
 				editor.putString(key,
-						new String(Base64.encodeToString(bos.toByteArray(), 0)));
+						Base64.encodeToString(bos.toByteArray(), Base64.DEFAULT));
 				editor.commit();
 
 				success = true;
