@@ -41,7 +41,7 @@ public class AboutDialog {
 
     public MediaPlayer mediaPlayer;
 
-    private AtomicBoolean rightsReminderShown;
+    private AtomicBoolean rightsReminderAllowed;
 
 
 
@@ -90,18 +90,18 @@ public class AboutDialog {
 
         // Created as true, meaning the reminder may be shown. The field lives on this instance, so
         // the one-minute gate carries over between openings of the about dialog.
-        if(rightsReminderShown==null) //create it if it doesn't exist
-            rightsReminderShown=new AtomicBoolean(true);
+        if(rightsReminderAllowed==null) //create it if it doesn't exist
+            rightsReminderAllowed=new AtomicBoolean(true);
 
-        if (rightsReminderShown.get()) {//check if it has been shown before in the last 1 minute
+        if (rightsReminderAllowed.get()) {//check if it has been shown before in the last 1 minute
 
-            rightsReminderShown.set(false);//make sure it won't appear in the next 1 minute
+            rightsReminderAllowed.set(false);//make sure it won't appear in the next 1 minute
 
             // Posted on the current thread's looper, the UI thread when called from a tap.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    rightsReminderShown.set(true);//after 1 minute, reset it so that it can appear again
+                    rightsReminderAllowed.set(true);//after 1 minute, reset it so that it can appear again
                 }
             },60000);//1 Minute
             AlertDialog
@@ -233,9 +233,9 @@ public class AboutDialog {
         owlEyeLeft = (ImageView) dialog.findViewById(R.id.ivOwlEyeLeft);
         owlWingRight = (ImageView) dialog.findViewById(R.id.ivOwlWingRight);
         owlWingLeft = (ImageView) dialog.findViewById(R.id.ivOwlWingLeft);
-        owlView = (View) dialog.findViewById(R.id.owl);
-        owlBody = ((ImageView) dialog.findViewById(R.id.ivOwlBody));
-        featherContainer = ((FrameLayout) dialog.findViewById(R.id.flContainer));
+        owlView = dialog.findViewById(R.id.owl);
+        owlBody = (ImageView) dialog.findViewById(R.id.ivOwlBody);
+        featherContainer = (FrameLayout) dialog.findViewById(R.id.flContainer);
 
         // Reset on every opening, so the owl always starts from the plain body.
         tapCount=new AtomicInteger(0);
@@ -529,25 +529,25 @@ public class AboutDialog {
                 feather0.animate().setDuration(300).xBy(steps[new Random().nextInt(4)]).yBy(-70).withEndAction(new Runnable() {
                     @Override
                     public void run() {
-                        // The swing animates rotation and x while fadeAndRise animates y and
+                        // The swing animates rotation and x while fadeAndSink animates y and
                         // alpha. Because the property sets don't overlap, both run side by side on
                         // the same view.
                         swingRight(feather0);
-                        fadeAndRise(feather0);
+                        fadeAndSink(feather0);
                     }
                 }).start();
                 feather1.animate().setDuration(300).xBy(steps[new Random().nextInt(4)]).withEndAction(new Runnable() {
                     @Override
                     public void run() {
                         swingLeft(feather1);
-                        fadeAndRise(feather1);
+                        fadeAndSink(feather1);
                     }
                 }).start();
                 feather2.animate().setDuration(300).xBy(steps[new Random().nextInt(4)]).yBy(70).withEndAction(new Runnable() {
                     @Override
                     public void run() {
                         swingRight(feather2);
-                        fadeAndRise(feather2);
+                        fadeAndSink(feather2);
 
                     }
                 }).start();
@@ -555,21 +555,21 @@ public class AboutDialog {
                     @Override
                     public void run() {
                         swingLeft(feather3);
-                        fadeAndRise(feather3);
+                        fadeAndSink(feather3);
                     }
                 }).start();
                 feather4.animate().setDuration(300).xBy(-steps[new Random().nextInt(4)]).withEndAction(new Runnable() {
                     @Override
                     public void run() {
                         swingRight(feather4);
-                        fadeAndRise(feather4);
+                        fadeAndSink(feather4);
                     }
                 }).start();
                 feather5.animate().setDuration(300).xBy(-steps[new Random().nextInt(4)]).yBy(70).withEndAction(new Runnable() {
                     @Override
                     public void run() {
                         swingLeft(feather5);
-                        fadeAndRise(feather5);
+                        fadeAndSink(feather5);
 
                     }
                 }).start();
@@ -624,7 +624,7 @@ public class AboutDialog {
 
 
     //FEATHER GRAVITY (MAKE FEATHER SINK TO THE FLOOR)
-    public void fadeAndRise(View feather) {
+    public void fadeAndSink(View feather) {
         // Positive y moves the view down the screen: 240 px over 3 s while fading to fully
         // transparent.
         feather.animate().setDuration(3000).yBy(240).alpha(0).withEndAction(new Runnable() {
