@@ -229,13 +229,13 @@ public class AboutDialog {
 
 
         //owl parts
-        owlEyeRight = (ImageView) dialog.findViewById(R.id.ivOwlEyeRight);
-        owlEyeLeft = (ImageView) dialog.findViewById(R.id.ivOwlEyeLeft);
-        owlWingRight = (ImageView) dialog.findViewById(R.id.ivOwlWingRight);
-        owlWingLeft = (ImageView) dialog.findViewById(R.id.ivOwlWingLeft);
+        owlEyeRight = dialog.findViewById(R.id.ivOwlEyeRight);
+        owlEyeLeft = dialog.findViewById(R.id.ivOwlEyeLeft);
+        owlWingRight = dialog.findViewById(R.id.ivOwlWingRight);
+        owlWingLeft = dialog.findViewById(R.id.ivOwlWingLeft);
         owlView = dialog.findViewById(R.id.owl);
-        owlBody = (ImageView) dialog.findViewById(R.id.ivOwlBody);
-        featherContainer = (FrameLayout) dialog.findViewById(R.id.flContainer);
+        owlBody = dialog.findViewById(R.id.ivOwlBody);
+        featherContainer = dialog.findViewById(R.id.flContainer);
 
         // Reset on every opening, so the owl always starts from the plain body.
         tapCount=new AtomicInteger(0);

@@ -491,7 +491,7 @@ public class ActivityFirst extends BaseActivity {
             getSubApplication().clips = new ArrayList<Clip>();
         }
 
-        aboutButton = (ImageView)findViewById(R.id.ivAbout);
+        aboutButton = findViewById(R.id.ivAbout);
         aboutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -505,17 +505,17 @@ public class ActivityFirst extends BaseActivity {
 
         // Initializing Views
 
-        logoView = (ImageView) findViewById(R.id.imageView);
-        recordButton = (ImageView) findViewById(R.id.ivRecord);
-        owlView = (ImageView) findViewById(R.id.ivOwl);
-        listButton = (ImageView) findViewById(R.id.ivList);
-        settingsButton = (ImageView) findViewById(R.id.ivSettings);
+        logoView = findViewById(R.id.imageView);
+        recordButton = findViewById(R.id.ivRecord);
+        owlView = findViewById(R.id.ivOwl);
+        listButton = findViewById(R.id.ivList);
+        settingsButton = findViewById(R.id.ivSettings);
 
-        waveView = (ImageView) findViewById(R.id.ivWave);
-        recordingLabel = (TextView) findViewById(R.id.tvRecording);
-        tapToStopLabel = (TextView) findViewById(R.id.tvTaptostop);
+        waveView = findViewById(R.id.ivWave);
+        recordingLabel = findViewById(R.id.tvRecording);
+        tapToStopLabel = findViewById(R.id.tvTaptostop);
 
-        stopRecordingLayout = (FrameLayout) findViewById(R.id.flStopRecording);
+        stopRecordingLayout = findViewById(R.id.flStopRecording);
 
         // Starting idle animation of owl
         startOwlAnimation();
@@ -649,10 +649,10 @@ public class ActivityFirst extends BaseActivity {
                     }
                 });
 
-                qualityLowView = (TextView) settingsDialog.findViewById(R.id.tvQualityLow);
-                qualityMediumView = (TextView) settingsDialog.findViewById(R.id.tvQualityMedium);
-                qualityHighView = (TextView) settingsDialog.findViewById(R.id.tvQualityHigh);
-                qualityHighestView = (TextView) settingsDialog.findViewById(R.id.tvQualityHighest);
+                qualityLowView = settingsDialog.findViewById(R.id.tvQualityLow);
+                qualityMediumView = settingsDialog.findViewById(R.id.tvQualityMedium);
+                qualityHighView = settingsDialog.findViewById(R.id.tvQualityHigh);
+                qualityHighestView = settingsDialog.findViewById(R.id.tvQualityHighest);
 
 
                 qualityLowView.setOnClickListener(new View.OnClickListener() {
@@ -833,10 +833,10 @@ public class ActivityFirst extends BaseActivity {
 
                 closeButton = listDialog.findViewById(R.id.ivClose);
                 shareButton = listDialog.findViewById(R.id.ivShare);
-                playButton = (ImageView) listDialog.findViewById(R.id.ivPlay);
-                playTimeView = (TextView) listDialog.findViewById(R.id.tvPlayTime);
-                seekBar = (SeekBar) listDialog.findViewById(R.id.sbSeekbar);
-                playbackLayout = (LinearLayout) listDialog.findViewById(R.id.llPlayback);
+                playButton = listDialog.findViewById(R.id.ivPlay);
+                playTimeView = listDialog.findViewById(R.id.tvPlayTime);
+                seekBar = listDialog.findViewById(R.id.sbSeekbar);
+                playbackLayout = listDialog.findViewById(R.id.llPlayback);
 
                 // Share stays disabled until a clip is tapped.
                 shareButton.animate().alpha(.6f).start();
@@ -850,7 +850,7 @@ public class ActivityFirst extends BaseActivity {
                     }
                 });
 
-                clipList = (ListView) listDialog.findViewById(R.id.lvClips);
+                clipList = listDialog.findViewById(R.id.lvClips);
                 clipAdapter = new ClipListAdapter(ActivityFirst.this);
                 clipList.setAdapter(clipAdapter);
 

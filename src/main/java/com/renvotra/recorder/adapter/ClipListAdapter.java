@@ -61,10 +61,10 @@ public class ClipListAdapter extends BaseAdapter {
 
 			v = new ViewHolder();
 
-			v.name = (TextView) view.findViewById(R.id.tvClipName);
-			v.duration = (TextView) view.findViewById(R.id.tvClipDuration);
-			v.timeDate = (TextView) view.findViewById(R.id.tvClipTimeDate);
-			v.size = (TextView) view.findViewById(R.id.tvClipSize);
+			v.name = view.findViewById(R.id.tvClipName);
+			v.duration = view.findViewById(R.id.tvClipDuration);
+			v.timeDate = view.findViewById(R.id.tvClipTimeDate);
+			v.size = view.findViewById(R.id.tvClipSize);
 
 			// The else branch depends on this tag. Every recycled view must have come through this
 			// branch.
