@@ -136,7 +136,7 @@ public class ActivityFirst extends BaseActivity {
         File renamedFile = new File(directory,name.trim() +".mp3");
         clipFile.renameTo(renamedFile);
         // clipFile is pointed at the target path whatever renameTo() returned.
-        clipFile = new File(renamedFile.getPath());
+        clipFile = renamedFile;
     }
 
     public void startOwlAnimation(){
@@ -318,9 +318,7 @@ public class ActivityFirst extends BaseActivity {
             directory.mkdirs();
         }
 
-        // java.io.File resolves the leading "/" against the directory, so the file is created
-        // inside the clips folder.
-        clipFile = new File(directory,"/" + clipName + ".mp3");
+        clipFile = new File(directory,clipName + ".mp3");
 
         recorder = new MediaRecorder();
 
@@ -880,8 +878,7 @@ public class ActivityFirst extends BaseActivity {
 
                                         // Each tick posts the next one 1 s later on the UI thread,
                                         // so only one chain runs per playback start.
-                                        Handler handler = new Handler();
-                                        handler.postDelayed(this, 1000);
+                                        new Handler().postDelayed(this, 1000);
                                     }
                                 }catch (Exception e){
                                     e.printStackTrace();
