@@ -526,7 +526,7 @@ public class AboutDialog {
 
 
                 //the first three move to the right, the last three to the left
-                feather0.animate().setDuration(300).xBy(steps[new Random().nextInt(4)]).yBy(-70).withEndAction(new Runnable() {
+                feather0.animate().setDuration(300).xBy(steps[new Random().nextInt(steps.length)]).yBy(-70).withEndAction(new Runnable() {
                     @Override
                     public void run() {
                         // The swing animates rotation and x while fadeAndSink animates y and
@@ -536,14 +536,14 @@ public class AboutDialog {
                         fadeAndSink(feather0);
                     }
                 }).start();
-                feather1.animate().setDuration(300).xBy(steps[new Random().nextInt(4)]).withEndAction(new Runnable() {
+                feather1.animate().setDuration(300).xBy(steps[new Random().nextInt(steps.length)]).withEndAction(new Runnable() {
                     @Override
                     public void run() {
                         swingLeft(feather1);
                         fadeAndSink(feather1);
                     }
                 }).start();
-                feather2.animate().setDuration(300).xBy(steps[new Random().nextInt(4)]).yBy(70).withEndAction(new Runnable() {
+                feather2.animate().setDuration(300).xBy(steps[new Random().nextInt(steps.length)]).yBy(70).withEndAction(new Runnable() {
                     @Override
                     public void run() {
                         swingRight(feather2);
@@ -551,21 +551,21 @@ public class AboutDialog {
 
                     }
                 }).start();
-                feather3.animate().setDuration(300).xBy(-steps[new Random().nextInt(4)]).yBy(-70).withEndAction(new Runnable() {
+                feather3.animate().setDuration(300).xBy(-steps[new Random().nextInt(steps.length)]).yBy(-70).withEndAction(new Runnable() {
                     @Override
                     public void run() {
                         swingLeft(feather3);
                         fadeAndSink(feather3);
                     }
                 }).start();
-                feather4.animate().setDuration(300).xBy(-steps[new Random().nextInt(4)]).withEndAction(new Runnable() {
+                feather4.animate().setDuration(300).xBy(-steps[new Random().nextInt(steps.length)]).withEndAction(new Runnable() {
                     @Override
                     public void run() {
                         swingRight(feather4);
                         fadeAndSink(feather4);
                     }
                 }).start();
-                feather5.animate().setDuration(300).xBy(-steps[new Random().nextInt(4)]).yBy(70).withEndAction(new Runnable() {
+                feather5.animate().setDuration(300).xBy(-steps[new Random().nextInt(steps.length)]).yBy(70).withEndAction(new Runnable() {
                     @Override
                     public void run() {
                         swingLeft(feather5);
