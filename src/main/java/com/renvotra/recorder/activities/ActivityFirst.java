@@ -104,7 +104,6 @@ public class ActivityFirst extends BaseActivity {
 
     public MediaPlayer player;
     public boolean playing;
-    public int previousIndex;
     public int currentIndex;
 
     public Runnable progressUpdater;
@@ -478,7 +477,6 @@ public class ActivityFirst extends BaseActivity {
         this.setContentView(R.layout.activity_first);
 
         playing = false;
-        previousIndex = -1;
         currentIndex = -1;
 
         // Loads the saved clip list, or starts an empty one so the list is never null later on.
@@ -797,10 +795,8 @@ public class ActivityFirst extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                // previousIndex and currentIndex are reset to -1, meaning no clip has been chosen
-                // yet in this dialog.
+                // currentIndex is reset to -1, meaning no clip has been chosen yet in this dialog.
                 playing = false;
-                previousIndex = -1;
                 currentIndex = -1;
 
                 listDialog = new Dialog(ActivityFirst.this);
@@ -898,7 +894,6 @@ public class ActivityFirst extends BaseActivity {
                         // so that playClip() creates a new one from the newly chosen clipFile.
                         releasePlayer();
 
-                        previousIndex = currentIndex;
                         currentIndex = position;
 
                         for(int i=0; i<getSubApplication().clips.size(); i++){
